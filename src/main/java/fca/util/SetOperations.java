@@ -11,14 +11,7 @@ public class SetOperations {
 	 * @return The entities of A whose name is in B, in the order of A.
 	 */
 	public static ContextSet meet( ContextSet A, ContextSet B ) {
-		ContextSet C = new ContextSet( A.isAttribute() );
-		
-		for ( ContextEntity g : A ) {
-			if ( B.indexOfName( g.getName() ) != -1 )
-				C.add( g );
-		}
-		
-		return C;
+		return select( A, B, true );
 	}
 	
 	
@@ -26,14 +19,7 @@ public class SetOperations {
 	 * @return The entities of A whose name is not in B.
 	 */
 	public static ContextSet difference( ContextSet A, ContextSet B ) {
-		ContextSet C = new ContextSet( A.isAttribute() );
-		
-		for ( ContextEntity g : A ) {
-			if ( B.indexOfName( g.getName() ) == -1 )
-				C.add( g );
-		}
-		
-		return C;
+		return select( A, B, false );
 	}
 	
 	
@@ -42,5 +28,18 @@ public class SetOperations {
 	 */
 	public static ContextSet difference( ContextSet A, ContextEntity g ) {
 		return difference( A, new ContextSet( g ) );
+	}
+	
+	
+	// The entities of A, in its order, whose name is in B (inB) or is not in B (!inB), as a set of A's kind.
+	private static ContextSet select( ContextSet A, ContextSet B, boolean inB ) {
+		ContextSet C = new ContextSet( A.isAttribute() );
+		
+		for ( ContextEntity g : A ) {
+			if ( ( B.indexOfName( g.getName() ) != -1 ) == inB )
+				C.add( g );
+		}
+		
+		return C;
 	}
 }
