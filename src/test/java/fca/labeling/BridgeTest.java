@@ -54,6 +54,12 @@ public class BridgeTest {
 	}
 
 	@Test
+	public void runsAllFourStepsForTheRankTwoGroupG113() throws Exception {
+		String out = lins("g1,1,3", "n\ny\nn\nn\ny\nn\n");
+		assertTrue(out, out.contains("yields an EL-labeling."));
+	}
+
+	@Test
 	public void stopsForAGroupThatIsNotWellGenerated() throws Exception {
 		String out = lins("g4,2,2", "n\ny\n");
 		assertTrue(out, out.contains("> G4,2,2 is not well-generated."));
