@@ -310,8 +310,8 @@ public class Context {
 			} else {
 				en.add(actual);
 			}
+			n++;
 			if (verbose) {
-				n++;
 				verboseOut(n);
 			}
 		}
@@ -653,7 +653,7 @@ public class Context {
 		ContextSet Gr = new ContextSet();
 		int n = 0;
 		BigInteger two = new BigInteger("2");
-		BigInteger max = two.pow((asAttributes ? M : G).size()).add(BigInteger.ONE.negate());
+		BigInteger max = two.pow((asAttributes ? G : M).size()).add(BigInteger.ONE.negate());
 		for (ContextEntity g : (asAttributes ? M : G)) {
 			if (value(g).equals(max)) {
 				continue;
@@ -793,14 +793,14 @@ public class Context {
 		Gu.addAll(G);
 		for (ContextEntity g : K.getObjects()) {
 			if (G.indexOfName(g.getName()) != -1) {
-				g.setName(g.getName() + "-1");
+				g = new ContextEntity(g.getName() + "-1", false);
 			}
 			Gu.add(g);
 		}
 		Mu.addAll(M);
 		for (ContextEntity m : K.getAttributes()) {
 			if (M.indexOfName(m.getName()) != -1) {
-				m.setName(m.getName() + "-1");
+				m = new ContextEntity(m.getName() + "-1", true);
 			}
 			Mu.add(m);
 		}

@@ -62,8 +62,8 @@ public class Bridge {
 							break;
 							
 						case 4:
-							LinkedList<String> ordering = step.getOrdering();
-							LinkedList<LinkedList<LinkedList<String>>> labels = step.getLabels();
+							LinkedList<String> ordering = step == null ? null : step.getOrdering();
+							LinkedList<LinkedList<LinkedList<String>>> labels = step == null ? null : step.getLabels();
 							step = new Step4(name);
 							step.setOrdering(ordering);
 							step.setLabels(labels);

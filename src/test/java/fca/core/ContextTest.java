@@ -106,6 +106,9 @@ public class ContextTest {
 		assertEquals("   a c \ng1 1 0 \ng2 0 1 \n", r.reduced(true, true).print(false));
 		assertEquals("   a b c d \ng1 1 1 0 1 \ng2 0 1 1 1 \n", r.reduced(true, false).print(false));
 		assertEquals(r.numberOfConcepts(), r.reduced(true, true).numberOfConcepts());
+		// g1 holds the first three of four attributes and is no meet of the others: it stays
+		Context t = read(";a;b;c;d;\ng1;1;1;1;0;\ng2;0;1;1;1;\ng3;1;0;0;1;\n");
+		assertEquals("   a b c d \ng1 1 1 1 0 \ng2 0 1 1 1 \ng3 1 0 0 1 \n", t.reduced(true, false).print(false));
 	}
 
 	@Test
@@ -118,8 +121,10 @@ public class ContextTest {
 
 		assertEquals("   a b c a-1 b-1 c-1 \ng1 1 1 0 1   1   0   \ng2 0 1 1 0   1   1   \ng3 1 0 0 1   0   0   \n", k.append(k).print(false));
 		assertEquals("     a b c \ng1   1 1 0 \ng2   0 1 1 \ng3   1 0 0 \ng1-1 1 1 0 \ng2-1 0 1 1 \ng3-1 1 0 0 \n", k.suspend(k).print(false));
-		Context u = k.union(read(";a;d;\ng1;1;1;\n"));
+		Context l = read(";a;d;\ng1;1;1;\n");
+		Context u = k.union(l);
 		assertEquals("     a b c a-1 d \ng1   1 1 0 0   0 \ng2   0 1 1 0   0 \ng3   1 0 0 0   0 \ng1-1 0 0 0 1   1 \n", u.print(false));
+		assertEquals("   a d \ng1 1 1 \n", l.print(false));
 	}
 
 	@Test

@@ -73,6 +73,12 @@ public class BridgeTest {
 	}
 
 	@Test
+	public void stepFourAloneHasNoOrdering() throws Exception {
+		String out = lins("g1,1,4", "y\ny\ny\nn\n");
+		assertTrue(out, out.contains("> No ordering given."));
+	}
+
+	@Test
 	public void stepFourRejectsAnOrderingThatIsNoElOrdering() throws Exception {
 		// the rank two interval of NC(S3): reflections a, b, c with ab = bc = ca
 		LinkedList<LinkedList<LinkedList<String>>> labels = new LinkedList<LinkedList<LinkedList<String>>>();
