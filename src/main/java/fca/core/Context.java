@@ -1090,7 +1090,7 @@ public class Context {
 	private ContextSet nextCandidate(LinkedHashSet<ContextSet> cands) {
 		if (!cands.isEmpty()) {
 			Iterator<ContextSet> it = cands.iterator();
-			return (it.next());
+			return it.next();
 		} else {
 			return null;
 		}

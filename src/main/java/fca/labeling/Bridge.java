@@ -222,7 +222,7 @@ public class Bridge {
 		out.println(new StringBuilder("G:=ComplexReflectionGroup(").append(name.substring(1)).append(");").toString());
 		out.println("ReflectionLength(G,());");
 		out.println(new StringBuilder("printLattice(G,\"").append(OUT_PATH).append("\",true);").toString());
-		out.println("PrintTo(\"*stdout*\",\"Done.\\n\");");;
+		out.println("PrintTo(\"*stdout*\",\"Done.\\n\");");
 		out.flush();
 		out.close();
 		
@@ -296,7 +296,7 @@ public class Bridge {
 		out.println("  fi;");
 		out.println("od;");
 		out.println("PrintTo(\"*stdout*\",\"cox: \",rn(latt,reg));");
-		out.println("PrintTo(\"*stdout*\",\"\\nDone.\\n\");");;
+		out.println("PrintTo(\"*stdout*\",\"\\nDone.\\n\");");
 		out.flush();
 		out.close();
 		

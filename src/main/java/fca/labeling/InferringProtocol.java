@@ -68,7 +68,7 @@ public class InferringProtocol {
 	//Params: int step, boolean[] rotations, String reflection, LinkedList<String> remaining, LinkedList<String> order, LinkedList<String> skipped
 	//Return: void
 	public void addStep(int k, boolean[] rotK, String chK, LinkedList<String> remK, LinkedList<String> ordK, LinkedList<String> skipK){
-		this._rotations.put(k, (boolean[])rotK.clone());
+		this._rotations.put(k, rotK.clone());
 		this._chosen.put(k, chK);
 		this._remaining.put(k, remK);
 		this._orders.put(k, ordK);

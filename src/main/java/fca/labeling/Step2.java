@@ -69,7 +69,7 @@ public class Step2 extends Step {
 		
 		// create context of intervals
 		System.out.println("> Creating and reducing context of intervals:");
-		Context context = (cxt.append(cxt.dual())).reduced(false, true, true);
+		Context context = cxt.append(cxt.dual()).reduced(false, true, true);
 		
 		// prepare GAP commands
 		String fileNameChainTxt = Bridge.OUT_PATH + "chain_labeling_" + _name + ".txt";

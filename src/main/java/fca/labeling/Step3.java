@@ -83,7 +83,7 @@ public class Step3 extends Step {
 					String[] separatedString = line.split("    ");
 					labels.get(index).add(new LinkedList<String>());				
 					for (String elem : separatedString) {
-						if ((elem).contains("s")) {
+						if (elem.contains("s")) {
 							labels.get(index).get(index2).add(elem);
 						} // end if
 					} // end for
@@ -352,7 +352,7 @@ public class Step3 extends Step {
 					rotated[u4] = true;
 				} // end for
 				step = step + 1;
-				actualLog.addStep(step, rotated, invOrdering.get(invOrdering.size()-1), usedrefls, invOrdering, (actualLog.hasStep(step)?actualLog.getSkippedForStep(step):(LinkedList<String>)new LinkedList<String>()));
+				actualLog.addStep(step, rotated, invOrdering.get(invOrdering.size()-1), usedrefls, invOrdering, (actualLog.hasStep(step)?actualLog.getSkippedForStep(step):new LinkedList<String>()));
 				actualLog.logStep(step);
 			} // end if
 			// otherwise rotate the intervals in which it is not last

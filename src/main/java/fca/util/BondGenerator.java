@@ -14,7 +14,6 @@ public class BondGenerator {
 	
 	
 	public BondGenerator() {
-		;
 	}
 	
 	

@@ -51,7 +51,7 @@ public class ContextFactory {
 				ContextEntity p2 = ref1.getObjects().getByIndex( ref1.getObjects().indexOfName( m.getName().substring( 1, m.getName().indexOf( "," ) ) ) );
 				ContextEntity q2 = ref2.getObjects().getByIndex( ref2.getObjects().indexOfName( m.getName().substring( m.getName().indexOf( "," ) + 1, m.getName().length() - 1 ) ) );
 
-				double v = ref2.compare( q1, q2 );
+				int v = ref2.compare( q1, q2 );
 				boolean fp = ( v ==  Context.ENTITY_IS_SMALLER || v ==  Context.ENTITY_IS_EQUAL );
 
 				v = ref1.compare( p1, p2 );
@@ -85,7 +85,7 @@ public class ContextFactory {
 				ContextEntity p2 = ref1.getObjects().getByIndex( ref1.getObjects().indexOfName( m.getName().substring( 1, m.getName().indexOf( "," ) ) ) );
 				ContextEntity q2 = ref2.getObjects().getByIndex( ref2.getObjects().indexOfName( m.getName().substring( m.getName().indexOf( "," ) + 1, m.getName().length() - 1 ) ) );
 
-				double v = ref1.compare( p1, p2 );
+				int v = ref1.compare( p1, p2 );
 				boolean f = ( v != Context.ENTITY_IS_GREATER && v != Context.ENTITY_IS_EQUAL );
 
 				v = ref2.compare( q1, q2 );
