@@ -232,9 +232,7 @@ public class Step3 extends Step {
 			} // end for
 		} // end for
 
-		String name3 = name;
-		
-		InferringProtocol actualLog = new InferringProtocol(name3, ugrAndOgr);
+		InferringProtocol actualLog = new InferringProtocol(name, ugrAndOgr);
 
 		boolean[] rotated = new boolean[ugrAndOgr.size()];
 		double[] occurrence = null;

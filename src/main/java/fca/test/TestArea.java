@@ -43,7 +43,7 @@ public class TestArea {
 			coffee = new Context( args[1] );
 			
 			if ( args.length > 2 ) {
-				proper = args[2].equals( "true" ) ? true : false;
+				proper = args[2].equals( "true" );
 			}
 		}
 		

@@ -10,15 +10,13 @@ import java.util.Random;
 public class ContextFactory {
 	private static ArrayList<ContextEntity[]> getProducts( ContextSet G1, ContextSet G2 ) {
 		ArrayList<ContextEntity[]> product = new ArrayList<ContextEntity[]>();
-		ContextSet clonedG1 = G1;
-		ContextSet clonedG2 = G2;
 
 		ContextEntity entity1, entity2;
 		
-		for( Iterator<ContextEntity> itG1 = clonedG1.iterator(); itG1.hasNext(); ) {
+		for( Iterator<ContextEntity> itG1 = G1.iterator(); itG1.hasNext(); ) {
 			entity1 = itG1.next();		
 
-			for( Iterator<ContextEntity> itG2 = clonedG2.iterator(); itG2.hasNext(); ) {
+			for( Iterator<ContextEntity> itG2 = G2.iterator(); itG2.hasNext(); ) {
 				entity2 = itG2.next();
 				
 				ContextEntity[] s = new ContextEntity[] { entity1, entity2 };
