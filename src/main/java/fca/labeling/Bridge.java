@@ -246,7 +246,7 @@ public class Bridge {
         	}
         	//Break after printing 100 chars
         	n++;
-        	if(n%100 == 0){
+        	if(n%Bridge.LINE_LENGTH == 0){
         		System.out.println();
         	}
 		}
@@ -270,7 +270,7 @@ public class Bridge {
         	}
         	//Break after printing 100 chars
         	n++;
-        	if(n%100 == 0){
+        	if(n%Bridge.LINE_LENGTH == 0){
         		System.out.println();
         	}
 		}
@@ -320,7 +320,7 @@ public class Bridge {
         	}
         	//Break after printing 100 chars
         	n++;
-        	if(n%100 == 0){
+        	if(n%Bridge.LINE_LENGTH == 0){
         		System.out.println();
         	}
 		}
