@@ -73,12 +73,12 @@ public class Step2 extends Step {
 		
 		// prepare GAP commands
 		String fileNameChainTxt = Bridge.OUT_PATH + "chain_labeling_" + _name + ".txt";
-		PrintWriter pw1 = new PrintWriter(new FileWriter(Bridge.OUT_PATH + "labels_" + _name + ".g"));
-		pw1.println("Read(\"" + Bridge.GAP_FILES + "lins\");");
-		pw1.println("#Create Group");
-		pw1.println("G:=ComplexReflectionGroup(" + fileNCpath.substring(fileNCpath.indexOf("(")+2, fileNCpath.indexOf(")")) + ");");
-		pw1.println("elements:=latticeElements(G,false);");
-		pw1.println("#Create Intervals");
+		PrintWriter script = new PrintWriter(new FileWriter(Bridge.OUT_PATH + "labels_" + _name + ".g"));
+		script.println("Read(\"" + Bridge.GAP_FILES + "lins\");");
+		script.println("#Create Group");
+		script.println("G:=ComplexReflectionGroup(" + fileNCpath.substring(fileNCpath.indexOf("(")+2, fileNCpath.indexOf(")")) + ");");
+		script.println("elements:=latticeElements(G,false);");
+		script.println("#Create Intervals");
 		
 		int cnt=1;
 		System.out.println("> Creating intervals:");
@@ -87,7 +87,7 @@ public class Step2 extends Step {
 			if (cs.size() < 3)
 				continue;			
 
-			pw1.println(((cnt==1)?"PrintTo(\"":"AppendTo(\"") + fileNameChainTxt +"\",\"(\"," + cnt + ",\")\\n\");");
+			script.println(((cnt==1)?"PrintTo(\"":"AppendTo(\"") + fileNameChainTxt +"\",\"(\"," + cnt + ",\")\\n\");");
 			String interval = "int:=[";
 			for (ContextEntity ce : cs) {
 				String s = ce.getName();
@@ -99,14 +99,14 @@ public class Step2 extends Step {
 			} // end for
 			interval = interval.substring(0, interval.length()-1);
 			interval += "];";
-			pw1.println(interval);
-			pw1.println("printLabeledChains(G,int,\""+ fileNameChainTxt +"\",true);");
+			script.println(interval);
+			script.println("printLabeledChains(G,int,\""+ fileNameChainTxt +"\",true);");
 			cnt++;
 		} // end for
 	
-		pw1.println("PrintTo(\"*stdout*\",\"Done.\\n\");");
-		pw1.flush();
-		pw1.close();
+		script.println("PrintTo(\"*stdout*\",\"Done.\\n\");");
+		script.flush();
+		script.close();
 	} // end createIntervals()
 
 }

@@ -64,15 +64,15 @@ public class Step3 extends Step {
 		BufferedReader in = new BufferedReader(new FileReader(f));
 		String line = "";
 		int index = -1;
-		int index1 = 0;
-		int index2 = 0;
+		int chainIndex = 0;
+		int labelIndex = 0;
 		
 		while ((line=in.readLine()) != null) {
 			// start of a new interval
 			if (line.contains("(")&&line.contains(")")) {
 				index += 1;
-				index1 = 0;
-				index2 = 0;
+				chainIndex = 0;
+				labelIndex = 0;
 				chains.add(new LinkedList<LinkedList<String>>());
 				labels.add(new LinkedList<LinkedList<String>>());
 			} // end if
@@ -84,10 +84,10 @@ public class Step3 extends Step {
 					labels.get(index).add(new LinkedList<String>());				
 					for (String elem : separatedString) {
 						if (elem.contains("s")) {
-							labels.get(index).get(index2).add(elem);
+							labels.get(index).get(labelIndex).add(elem);
 						} // end if
 					} // end for
-					index2 += 1;
+					labelIndex += 1;
 				} // end if
 				// read chain
 				else if (line.contains("-")) {
@@ -95,9 +95,9 @@ public class Step3 extends Step {
 					chains.get(index).add(new LinkedList<String>());
 					
 					for (String elem : separatedString) {
-						chains.get(index).get(index1).add(elem);
+						chains.get(index).get(chainIndex).add(elem);
 					} // end for
-					index1 += 1;				
+					chainIndex += 1;				
 				} // end if
 				
 			} // end if
@@ -227,8 +227,8 @@ public class Step3 extends Step {
 
 		for (int i=0; i<ugrAndOgr.size(); i++) {		
 			String[] intendedOrder = getIntendedOrder(ugrAndOgr.get(i), false);							
-			for (String rotext : intendedOrder) {
-				responsible.get(rotext).add(i);
+			for (String reflection : intendedOrder) {
+				responsible.get(reflection).add(i);
 			} // end for
 		} // end for
 
@@ -305,9 +305,9 @@ public class Step3 extends Step {
 	
 			} //end if
 
-			int u2 = maxIndex(occ_lasts, occurrence, usedrefls, join(thissuffix, actualLog.getSkippedForStep(step)));
+			int candidate = maxIndex(occ_lasts, occurrence, usedrefls, join(thissuffix, actualLog.getSkippedForStep(step)));
 					
-			if (u2 == -1) {
+			if (candidate == -1) {
 				if (step == 0) {
 					if (invOrdering.size() == 0) {
 						System.out.println("\n> Unable to infer ordering.");
@@ -342,12 +342,12 @@ public class Step3 extends Step {
 			} // end if
 
 			// the reflection is always last in its intervals: choose it
-			if (occ_lasts[u2] == occurrence[u2]) {				
-				invOrdering.add(usedrefls.remove(u2));
+			if (occ_lasts[candidate] == occurrence[candidate]) {				
+				invOrdering.add(usedrefls.remove(candidate));
 				if (invOrdering.size() > maxlevel)
 					maxlevel = invOrdering.size();
-				for (Integer u4 : responsible.get(invOrdering.get(invOrdering.size()-1))) {
-					rotated[u4] = true;
+				for (Integer intervalIndex : responsible.get(invOrdering.get(invOrdering.size()-1))) {
+					rotated[intervalIndex] = true;
 				} // end for
 				step = step + 1;
 				actualLog.addStep(step, rotated, invOrdering.get(invOrdering.size()-1), usedrefls, invOrdering, (actualLog.hasStep(step)?actualLog.getSkippedForStep(step):new LinkedList<String>()));
@@ -355,17 +355,17 @@ public class Step3 extends Step {
 			} // end if
 			// otherwise rotate the intervals in which it is not last
 			else {
-				for (Integer wer : rotators.get(usedrefls.get(u2))) {
-					if (rotated[wer]) {
+				for (Integer intervalIndex : rotators.get(usedrefls.get(candidate))) {
+					if (rotated[intervalIndex]) {
 						notvalid = true;
-						thissuffix.add(usedrefls.get(u2));
+						thissuffix.add(usedrefls.get(candidate));
 						continue outer;
 					} //end if
 					
-					LinkedList<LinkedList<String>> lin = ugrAndOgr.get(wer);
-					int rotatenumber = determineRotationLength(lin, usedrefls.get(u2), 1);
-					ugrAndOgr.set(wer, rotateInterval(lin, rotatenumber));
-					rotated[wer] = true;
+					LinkedList<LinkedList<String>> lin = ugrAndOgr.get(intervalIndex);
+					int rotatenumber = determineRotationLength(lin, usedrefls.get(candidate), 1);
+					ugrAndOgr.set(intervalIndex, rotateInterval(lin, rotatenumber));
+					rotated[intervalIndex] = true;
 				} // end for
 			} // end else
 
